@@ -396,6 +396,7 @@ public class TestListActivity extends AppCompatActivity {
                 spe.putString("pref_fakeSyllsNo", String.valueOf(pos+3));
                 spe.commit();
                 PreferenceManager.setDefaultValues(context, R.xml.preferences, false);
+                loadTests();
             }
         });
         builder.create().show();

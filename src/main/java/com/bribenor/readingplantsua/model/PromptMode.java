@@ -1,0 +1,5 @@
+package com.bribenor.readingplantsua.model;
+
+public enum PromptMode {
+    Check, Ask, Never
+}

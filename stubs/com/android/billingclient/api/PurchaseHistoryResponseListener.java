@@ -1,0 +1,8 @@
+// Stand-in for Play Billing (a billing service, not rebuilt here): the store's answer to the app.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchaseHistoryResponseListener {
+    void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> list);
+}
