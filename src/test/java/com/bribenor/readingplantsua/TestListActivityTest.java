@@ -8,8 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ public class TestListActivityTest {
         BillingClient.clearPurchases();
     }
 
+    /** Starts the screen as the launcher does and lets the store answer. */
     private ActivityController<TestListActivity> start() {
         ActivityController<TestListActivity> controller = Robolectric.buildActivity(TestListActivity.class).setup();
         shadowOf(Looper.getMainLooper()).runToEndOfTasks();
@@ -72,10 +74,14 @@ public class TestListActivityTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Opens the menu and lists its buttons' texts. */
-    private List<String> menu(TestListActivity activity) {
+    private ViewGroup openMenu(TestListActivity activity) {
         activity.findViewById(R.id.bmb).performClick();
-        ViewGroup list = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        return (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The texts of the menu's buttons, in order. */
+    private List<String> menu(TestListActivity activity) {
+        ViewGroup list = openMenu(activity);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             texts.add(((TextView) ((ViewGroup) list.getChildAt(i)).getChildAt(1)).getText().toString());
@@ -85,9 +91,33 @@ public class TestListActivityTest {
 
     private void tapMenu(TestListActivity activity, int text) {
         int index = menu(activity).indexOf(activity.getString(text));
-        ViewGroup list = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        list.getChildAt(index).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        openMenu(activity).getChildAt(index).performClick();
+    }
+
+    private Intent afterTapping(int text) {
+        tapMenu(startWithHardness().get(), text);
+        return nextStarted();
+    }
+
+    /** The rating prompt that a new start shows, or null. */
+    private AlertDialog ratingAtStart() {
+        start();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void assertUnlocked(TestListActivity activity, String test7Art) {
+        assertEquals(art(7, test7Art), art(activity, 7));
+        for (int id = 8; id <= 15; id++) assertEquals(art(id, "_d"), art(activity, id));
+        List<String> menu = menu(activity);
+        assertEquals(5, menu.size());
+        assertFalse(menu.contains(activity.getString(R.string.text_ham_button_text_buy)));
     }
 
     @Test
@@ -105,10 +135,177 @@ public class TestListActivityTest {
     }
 
     @Test
+    public void firstStartAsksHardnessThenTestOpensWithIt() {
+        TestListActivity activity = start().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        shadowOf(dialog).clickOnItem(2);
+        assertEquals("5", prefs.getString("pref_fakeSyllsNo", null));
+        assertTrue(prefs.getBoolean("pref_backmusic", false));
+
+        testButton(activity, 1).performClick();
+        Intent intent = nextStarted();
+        assertEquals(TestActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("testId", 0));
+        assertEquals(5, intent.getIntExtra("fakeSyllsNo", 0));
+        assertEquals("New", intent.getStringExtra("status"));
+        assertEquals(0, intent.getIntExtra("score", -1));
+        assertEquals(1, intent.getIntExtra("category", 0));
+        assertEquals("ru", intent.getStringExtra("language"));
+
+        start();
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void lockedTestsShowTheirArtAndOpenNothing() {
+        TestListActivity activity = startWithHardness().get();
+        for (int id = 2; id <= 15; id++) {
+            assertEquals(art(id, id <= 6 ? "_d" : "_c"), art(activity, id));
+            testButton(activity, id).performClick();
+        }
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void restartShowsStoredStatus() {
+        ActivityController<TestListActivity> controller = startWithHardness();
+        prefs.edit().putString("test2_status", "Passed").commit();
+        controller.pause().stop().restart().start().resume();
+        assertEquals(art(2, "_p"), art(controller.get(), 2));
+        testButton(controller.get(), 2).performClick();
+        assertEquals(2, nextStarted().getIntExtra("testId", 0));
+    }
+
+    @Test
+    public void musicPlaysAfterResumeWhenOnAndPausesOnPause() {
+        ActivityController<TestListActivity> controller = startWithHardness();
+        assertTrue(controller.get().backgroundPlayer.isPlaying());
+        controller.pause();
+        assertFalse(controller.get().backgroundPlayer.isPlaying());
+        prefs.edit().putBoolean("pref_backmusic", false).commit();
+        controller.resume();
+        assertFalse(controller.get().backgroundPlayer.isPlaying());
+    }
+
+    @Test
+    public void fontScaleIsBackAtOneAfterResume() {
+        RuntimeEnvironment.setFontScale(1.5f);
+        assertEquals(1f, startWithHardness().get().getResources().getConfiguration().fontScale, 0f);
+    }
+
+    @Test
+    public void unpaidMenuListsSixButtonsAndPlayOnlyCloses() {
+        TestListActivity activity = startWithHardness().get();
+        List<String> expected = new ArrayList<>();
+        for (int text : new int[]{R.string.text_ham_button_text_play, R.string.text_ham_button_text_buy,
+                R.string.text_ham_button_text_settings, R.string.text_ham_button_text_feedback,
+                R.string.text_ham_button_text_share, R.string.text_ham_button_text_more_games}) {
+            expected.add(activity.getString(text));
+        }
+        assertEquals(expected, menu(activity));
+        tapMenu(activity, R.string.text_ham_button_text_play);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void settingsOpensTheirScreen() {
+        Intent intent = afterTapping(R.string.text_ham_button_text_settings);
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("testList", intent.getStringExtra("returnActivity"));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        assertTrue(settings.findPreference("pref_fakeSyllsNo") instanceof ListPreference);
+        assertTrue(settings.findPreference("pref_backmusic") instanceof CheckBoxPreference);
+    }
+
+    @Test
+    public void feedbackOpensMarket() {
+        Intent intent = afterTapping(R.string.text_ham_button_text_feedback);
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(StoreLinks.marketUri, intent.getData());
+    }
+
+    @Test
+    public void shareOffersTextWithStoreLink() {
+        Intent chooser = afterTapping(R.string.text_ham_button_text_share);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertEquals(app.getString(R.string.share_title_text), share.getStringExtra(Intent.EXTRA_SUBJECT));
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text.contains(app.getString(R.string.share_body_text)));
+        assertTrue(text.contains(StoreLinks.playStoreUri.toString()));
+    }
+
+    @Test
+    public void moreGamesOpensDeveloperPage() {
+        Intent intent = afterTapping(R.string.text_ham_button_text_more_games);
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(StoreLinks.developerUri, intent.getData());
+    }
+
+    @Test
     public void buyBeforeStoreAnswersShowsBillingProblem() {
         prefs.edit().putString("pref_fakeSyllsNo", "3").commit();
         TestListActivity activity = Robolectric.buildActivity(TestListActivity.class).setup().get();
-                tapMenu(activity, R.string.text_ham_button_text_buy);
+        tapMenu(activity, R.string.text_ham_button_text_buy);
         assertEquals(activity.getString(R.string.billingProblem), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void buyCancelledChangesNothing() {
+        TestListActivity activity = startWithHardness().get();
+        tapMenu(activity, R.string.text_ham_button_text_buy);
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        assertEquals(art(7, "_c"), art(activity, 7));
+        assertEquals(6, menu(activity).size());
+        assertFalse(start().get().purchased);
+    }
+
+    @Test
+    public void buyAcknowledgesAndUnlocksOpeningTest7AfterTest6Passed() {
+        prefs.edit().putString("test6_status", "Passed").commit();
+        TestListActivity activity = startWithHardness().get();
+        BillingClient.addPurchase(SKU, false);
+        tapMenu(activity, R.string.text_ham_button_text_buy);
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        assertTrue(BillingClient.newBuilder(app).build().queryPurchases("inapp").a().get(0).g());
+        assertUnlocked(activity, "_n");
+        assertTrue(start().get().purchased);
+    }
+
+    @Test
+    public void purchaseInStoreAtStartUnlocks() {
+        BillingClient.addPurchase(SKU, true);
+        assertUnlocked(startWithHardness().get(), "_d");
+    }
+
+    @Test
+    public void alreadyOwnedOnBuyUnlocks() {
+        TestListActivity activity = startWithHardness().get();
+        BillingClient.addPurchase(SKU, true);
+        tapMenu(activity, R.string.text_ham_button_text_buy);
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        assertUnlocked(activity, "_d");
+    }
+
+    @Test
+    public void ratingLaterAsksAgainAndOkOpensMarketOnce() {
+        BillingClient.addPurchase(SKU, false);
+        startWithHardness();
+        click(ratingAtStart(), AlertDialog.BUTTON_NEUTRAL);
+        click(ratingAtStart(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(StoreLinks.marketUri, nextStarted().getData());
+        assertNull(ratingAtStart());
+    }
+
+    @Test
+    public void ratingDoNotAskNeverShowsAgain() {
+        BillingClient.addPurchase(SKU, false);
+        startWithHardness();
+        click(ratingAtStart(), AlertDialog.BUTTON_NEGATIVE);
+        assertNull(ratingAtStart());
     }
 }
