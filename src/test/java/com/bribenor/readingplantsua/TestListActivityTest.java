@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -90,9 +91,9 @@ public class TestListActivityTest {
     }
 
     private void tapMenu(TestListActivity activity, int text) {
-        int index = menu(activity).indexOf(activity.getString(text));
-        ShadowDialog.getLatestDialog().dismiss();
-        openMenu(activity).getChildAt(index).performClick();
+        ArrayList<View> found = new ArrayList<>();
+        openMenu(activity).findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
     }
 
     private Intent afterTapping(int text) {
