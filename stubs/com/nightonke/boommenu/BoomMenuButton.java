@@ -82,7 +82,7 @@ public class BoomMenuButton extends FrameLayout {
         LinearLayout pieces = new LinearLayout(getContext());
         pieces.setOrientation(LinearLayout.VERTICAL);
         pieces.setGravity(Gravity.CENTER);
-        int count = piecePlaceEnum == null ? builders.size() : Math.min(builders.size(), piecePlaceEnum.ordinal() + 1);
+        int count = shown(piecePlaceEnum);
         for (int index = 0; index < count; index++) {
             View piece = new View(getContext());
             piece.setBackgroundColor(builders.get(index).normalColor);
@@ -98,7 +98,7 @@ public class BoomMenuButton extends FrameLayout {
         menu.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout list = new LinearLayout(getContext());
         list.setOrientation(LinearLayout.VERTICAL);
-        int count = buttonPlaceEnum == null ? builders.size() : Math.min(builders.size(), buttonPlaceEnum.ordinal() + 1);
+        int count = shown(buttonPlaceEnum);
         for (int index = 0; index < count; index++) {
             b_2 builder = builders.get(index);
             FrameLayout button = new FrameLayout(getContext());
@@ -129,6 +129,11 @@ public class BoomMenuButton extends FrameLayout {
         }
         menu.setContentView(list);
         menu.show();
+    }
+
+    /** How many of the buttons a place enum (HAM_1 to HAM_6) shows; all when none is set. */
+    private int shown(Enum<?> place) {
+        return place == null ? builders.size() : Math.min(builders.size(), place.ordinal() + 1);
     }
 
     private static LayoutParams place(Rect rect) {
