@@ -88,7 +88,7 @@ public class TestListActivity extends AppCompatActivity {
             startActivity(marketIntent);
         } catch (ActivityNotFoundException e) {
             crashLogger.recordException(new Throwable("GoToMarket error: " + e.getMessage()));
-            startActivity(new Intent(Intent.ACTION_VIEW, StoreLinks.marketUri));
+            startActivity(new Intent(Intent.ACTION_VIEW, StoreLinks.playStoreUri));
         }
     }
 
@@ -631,7 +631,7 @@ public class TestListActivity extends AppCompatActivity {
                         try {
                             startActivity(devIntent);
                         } catch (ActivityNotFoundException e) {
-                            startActivity(new Intent(Intent.ACTION_VIEW, StoreLinks.marketUri));
+                            startActivity(new Intent(Intent.ACTION_VIEW, StoreLinks.playStoreUri));
                             crashLogger.recordException(new Throwable("Market error" + e.getMessage()));
                         }
                     }

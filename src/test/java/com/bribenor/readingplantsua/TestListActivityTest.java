@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -245,6 +247,18 @@ public class TestListActivityTest {
         Intent intent = afterTapping(R.string.text_ham_button_text_more_games);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(StoreLinks.developerUri, intent.getData());
+    }
+
+    @Test
+    public void withoutStoreAppFeedbackAndMoreGamesOpenStorePageInBrowser() {
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, StoreLinks.playStoreUri), browser);
+        shadowOf(app).checkActivities(true);
+        assertEquals(StoreLinks.playStoreUri, afterTapping(R.string.text_ham_button_text_feedback).getData());
+        assertEquals(StoreLinks.playStoreUri, afterTapping(R.string.text_ham_button_text_more_games).getData());
     }
 
     @Test
