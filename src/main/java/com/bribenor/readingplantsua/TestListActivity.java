@@ -243,10 +243,10 @@ public class TestListActivity extends AppCompatActivity {
     }
 
     private void loadSkuDetails() {
-        List skuList = new ArrayList<>();
+        List<String> skuList = new ArrayList<>();
         skuList.add("com.bribenor.readingplantsua");
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
-        params.setSkusList(new ArrayList( skuList ));
+        params.setSkusList(skuList);
         params.setType("inapp");
         billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
