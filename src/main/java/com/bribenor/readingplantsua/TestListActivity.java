@@ -470,8 +470,8 @@ public class TestListActivity extends AppCompatActivity {
         int bmbWidth = (int) (displayMetrics.widthPixels / 1.7);
         int bmbHeight = bmbWidth / 4;
         topBarHeight = (int) getResources().getDimension(R.dimen.top_btn_layout_height);
-        float scaledDensity = Resources.getSystem().getDisplayMetrics().density;
-        int bmbFontSize = (int) (getResources().getDimension(R.dimen.bmb_text_size) / (scaledDensity));
+        float density = Resources.getSystem().getDisplayMetrics().density;
+        int bmbFontSize = (int) (getResources().getDimension(R.dimen.bmb_text_size) / density);
         Intent intent = getIntent();
         String returnActivity = intent.getStringExtra("returnActivity");
         boomButton = findViewById(R.id.bmb);
