@@ -94,7 +94,7 @@ public class TestListActivity extends AppCompatActivity {
 
     private void scheduleBoomLayout() {
         try {
-            ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+            ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 public void onGlobalLayout() {
                     if (boomButton != null) {
                         boomButton.I();
@@ -105,7 +105,7 @@ public class TestListActivity extends AppCompatActivity {
                 }
             };
             if (boomButton != null)
-                boomButton.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
+                boomButton.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         } catch (Exception e) {
             crashLogger.recordException(new Throwable("Bmb failed: " + e.getMessage()));
         }
