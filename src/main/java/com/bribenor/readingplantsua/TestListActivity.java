@@ -472,8 +472,7 @@ public class TestListActivity extends AppCompatActivity {
         topBarHeight = (int) getResources().getDimension(R.dimen.top_btn_layout_height);
         float density = Resources.getSystem().getDisplayMetrics().density;
         int bmbFontSize = (int) (getResources().getDimension(R.dimen.bmb_text_size) / density);
-        Intent intent = getIntent();
-        String returnActivity = intent.getStringExtra("returnActivity");
+        String returnActivity = getIntent().getStringExtra("returnActivity");
         boomButton = findViewById(R.id.bmb);
         boomButton.setBackgroundResource(R.drawable.default_btn);
         boomButton.setButtonRadius((int) getResources().getDimension(R.dimen.act_btn_size) / 2);
