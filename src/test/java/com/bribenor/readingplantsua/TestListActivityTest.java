@@ -44,7 +44,7 @@ public class TestListActivityTest {
 
     @Before
     public void setUp() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + SKU + "/" + R.raw.background),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.background),
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
         BillingClient.clearPurchases();
     }
@@ -62,7 +62,7 @@ public class TestListActivityTest {
     }
 
     private ImageButton testButton(TestListActivity activity, int id) {
-        return activity.findViewById(activity.getResources().getIdentifier("test" + id, "id", SKU));
+        return activity.findViewById(activity.getResources().getIdentifier("test" + id, "id", activity.getPackageName()));
     }
 
     private int art(TestListActivity activity, int id) {
@@ -70,7 +70,7 @@ public class TestListActivityTest {
     }
 
     private int art(int id, String suffix) {
-        return app.getResources().getIdentifier("test" + id + suffix, "drawable", SKU);
+        return app.getResources().getIdentifier("test" + id + suffix, "drawable", app.getPackageName());
     }
 
     private Intent nextStarted() {
